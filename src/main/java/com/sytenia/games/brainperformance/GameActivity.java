@@ -687,7 +687,9 @@ public class GameActivity extends AppCompatActivity {
         }
         // Index 0 is never examined by this loop.
         for (int ind=listswpSystem.size()-1;ind>=1;ind--){
-            if (!isInit(p2)) {
+            // Only the last recorded swap may be reverted on `buttons`; a solved order reached
+            // earlier goes through the span check, which drops swaps 0..ind.
+            if (!isInit(p2) || ind != listswpSystem.size()-1) {
                 p1.clear();
                 for (int i = 0; i < p2.size(); i++) {
                     p1.add(p2.get(i));
@@ -710,15 +712,16 @@ public class GameActivity extends AppCompatActivity {
                 if (ind>1)
                     Collections.swap(p2,listswpSystem.get(ind).tt,listswpSystem.get(ind).frm);
             }else{
-                // When p2 is already the solved order, the swap at ind is undone on both p2 and
-                // `buttons` and then dropped from the list.
+                // When p2 is already the solved order and ind is the last recorded swap, the swap
+                // is undone on both p2 and `buttons` and then dropped from the list.
                 deleteSwapFromSystem(p2,ind);
             }
         }
     }
     /**
      * The swap must be reverted on `buttons` as well as on p2, so that the displayed layout stays
-     * consistent with the remaining recorded swaps.
+     * consistent with the remaining recorded swaps. This holds only for the last recorded swap,
+     * since `buttons` shows the layout after every swap.
      */
     private void deleteSwapFromSystem(ArrayList p2,int ind){
 

@@ -56,10 +56,6 @@ public class SimulationGame extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simulation_game);
 
-        pb=(ProgressBar) findViewById(R.id.progressBarSim);
-        pb.setMax(rowCount*colCount-1);
-        pb.setProgress(0);
-
         NativeExpressAdView adNativeView = (NativeExpressAdView)findViewById(R.id.natif_moyen_replay);
         AdRequest req = new AdRequest.Builder().build();
         adNativeView.loadAd(req);
@@ -69,6 +65,9 @@ public class SimulationGame extends AppCompatActivity {
         colCount = party.getColCount();
         rowCount = party.getRowCount();
         resID = party.getIm();
+        pb=(ProgressBar) findViewById(R.id.progressBarSim);
+        pb.setMax(rowCount*colCount-1);
+        pb.setProgress(0);
 
         gl =(GridLayout)findViewById(R.id.gridLayoutSim);
 
