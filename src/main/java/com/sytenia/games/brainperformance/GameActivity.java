@@ -219,7 +219,8 @@ public class GameActivity extends AppCompatActivity {
             countMove=0;
         }else{
             listswpSystem=b.getSwpSystem();
-            listswpUser=b.getSwpUser();
+            // A missing user swap list resumes with no moves.
+            if (b.getSwpUser()!=null) listswpUser=b.getSwpUser();
 
             // Replaying the recorded system swaps from the solved order rebuilds the exact
             // scramble. initialB is taken from that point, and only then are the player's moves
@@ -247,6 +248,11 @@ public class GameActivity extends AppCompatActivity {
         if(gameInterstitialAd.isLoaded()){
             gameInterstitialAd.show();
         }
+        winSound.release();
+        scoreSound.release();
+        moveSound.release();
+        pingSound.release();
+        if (moveError != null) moveError.release();
         super.onDestroy();
     }
     private void buildGridView() {
@@ -303,8 +309,9 @@ public class GameActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Clicks are ignored once the puzzle is solved.
-                            if (countRemaing() != 0) {
+                            // Clicks are ignored once the puzzle is solved, and while the
+                            // automatic solution runs with the resolve button disabled.
+                            if (countRemaing() != 0 && findViewById(R.id.bResolve).isEnabled()) {
                                 // The tile's current position is looked up at click time, because
                                 // swaps move it within the list.
                                 checkButton(buttons.indexOf(button));
@@ -448,7 +455,8 @@ public class GameActivity extends AppCompatActivity {
             for(String key : prefs.keySet()) {
                 Gson gson = new Gson();
                 SavedParty pref = gson.fromJson((String) prefs.get(key), SavedParty.class);
-                int c=pref.getSwpUser().size();
+                // A record with no user swap list counts as 0 moves, as Top10 shows it.
+                int c=pref.getSwpUser()==null?0:pref.getSwpUser().size();
                 // score counts stored records with strictly fewer moves than this game. Under 10
                 // means this game ranks within the top ten.
                 if (c<countMove){
@@ -792,7 +800,8 @@ public class GameActivity extends AppCompatActivity {
         findViewById(R.id.bSave).setEnabled(false);
         findViewById(R.id.bSave).setBackgroundResource(R.drawable.saved);
         // Runs on a worker thread so that the 500 ms pauses do not block the UI. Each step's
-        // redraw and counter update are posted back to the UI thread.
+        // swap, redraw and counter update are posted back to the UI thread, and the steps stop
+        // once the activity is finishing.
         new Thread() {
             @Override
             public void run() {
@@ -803,11 +812,12 @@ public class GameActivity extends AppCompatActivity {
                     Collections.swap(buttons, listswpUser.get(icurrentView).tt, listswpUser.get(icurrentView).frm);
                 }
                 listswpUser.clear();
-                for (int icurrentView = listswpSystem.size() - 1; icurrentView >= 0; icurrentView--) {
-                    Collections.swap(buttons,listswpSystem.get(icurrentView).tt, listswpSystem.get(icurrentView).frm);
+                for (int icurrentView = listswpSystem.size() - 1; icurrentView >= 0 && !isFinishing(); icurrentView--) {
+                    final Swp swp = listswpSystem.get(icurrentView);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            Collections.swap(buttons, swp.tt, swp.frm);
                             GridLayout gL = (GridLayout) findViewById(R.id.gridLayout);
                             gL.removeAllViews();
                             for (PuzzleButton btn : buttons) {
@@ -830,6 +840,7 @@ public class GameActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                                   @Override
                                   public void run() {
+                                      if (isFinishing()) return;
                                       gl.removeAllViews();
                                       ImageView im = new ImageView(GameActivity.this);
 

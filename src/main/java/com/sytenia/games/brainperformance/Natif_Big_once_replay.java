@@ -45,14 +45,10 @@ public class Natif_Big_once_replay extends AppCompatActivity {
         String json = sharedPreferences.getString(key, "");
         SavedParty obj = gson.fromJson(json, SavedParty.class);
         i.putExtra("prt",obj);
-        // Launches and finishes straight from onCreate, so this screen closes as soon as it is
-        // created.
-        startActivity(i);
-        finish();
 
 
-        // Repeats the same load-and-launch as above, using final copies because the listener needs
-        // effectively final values.
+        // The screen stays on the ad until Go is pressed. Go repeats the same load as above and
+        // launches it, using final copies because the listener needs effectively final values.
         Button b = findViewById(R.id.bGo);
         final String finalDest = dest;
         final String finalKey = key;

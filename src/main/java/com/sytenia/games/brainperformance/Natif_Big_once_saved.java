@@ -40,14 +40,12 @@ public class Natif_Big_once_saved extends AppCompatActivity {
         String json = sharedPreferences.getString(key, "");
         SavedParty obj = gson.fromJson(json, SavedParty.class);
         i.putExtra("prt",obj);
-        startActivity(i);
-        // Closes right after launching, so the game does not return here on back.
-        finish();
 
 
         Button b = findViewById(R.id.bGo);
         final String finalKey = key;
-        // Performs the same launch as onCreate, from the same stored key.
+        // The screen stays on the ad until Go is pressed. Go loads the same stored key and
+        // launches the game, then closes, so the game does not return here on back.
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,7 +102,8 @@ public class SimulationGame extends AppCompatActivity {
 
         buildGridView();
         listswpSystem =  party.getSwpSystem();
-        listswpUser =  party.getSwpUser();
+        // A missing user swap list replays no moves.
+        listswpUser =  party.getSwpUser()!=null ? party.getSwpUser() : new ArrayList<Swp>();
 
         // Swaps must be applied in their saved order, starting from the solved row-major order
         // that buildGridView just created. Each swap refers to list positions, not tile ids, so a
@@ -214,9 +215,8 @@ public class SimulationGame extends AppCompatActivity {
             // Landscape mode: the height is the screen height minus the action bar, a further 75
             // and 10 px, and 1 px per row for each button's bottom margin. The width keeps the
             // aspect ratio.
-            final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    getActionBarHeight(), getResources().getDisplayMetrics());
-            int actionBarHeight = (int) scale;
+            // getActionBarHeight already gives pixels.
+            int actionBarHeight = getActionBarHeight();
 
             this.DESIRED_HEIGHT =metrics.heightPixels-actionBarHeight-75 -10-( rowCount);
             w=getNewWidth(this.source.getWidth(),this.source.getHeight() );
@@ -301,9 +301,9 @@ public class SimulationGame extends AppCompatActivity {
 
 
     /**
-     * Back, reload and play are disabled while the background thread replays the user's swaps. The
-     * list is changed on that thread, and each grid rebuild is posted to the UI thread. Steps are
-     * spaced 500 ms apart, and an interrupted sleep is ignored.
+     * Back, reload and play are disabled while the background thread replays the user's swaps. Each
+     * swap and grid rebuild is posted to the UI thread. Steps are spaced 500 ms apart, an
+     * interrupted sleep is ignored, and the replay stops once the activity is finishing.
      */
     private void replayGame()
     {
@@ -318,12 +318,13 @@ public class SimulationGame extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    for (int i=0;i<listswpUser.size();i++)
+                    for (int i=0;i<listswpUser.size() && !isFinishing();i++)
                     {
-                        Collections.swap(buttons, listswpUser.get(i).frm, listswpUser.get(i).tt);
+                        final Swp swp = listswpUser.get(i);
                         SimulationGame.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Collections.swap(buttons, swp.frm, swp.tt);
                                 GridLayout gL = (GridLayout) SimulationGame.this.findViewById(R.id.gridLayoutSim);
                                 gL.removeAllViews();
                                 for (PuzzleButton btn : buttons) {
@@ -356,7 +357,7 @@ public class SimulationGame extends AppCompatActivity {
                     SimulationGame.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            if (isFinishing()) return;
                             SimulationGame.this.gl.removeAllViews();
                             ImageView im =new ImageView(SimulationGame.this);
                             Bitmap image = Bitmap.createBitmap(resized,0, 0,resized.getWidth(),resized.getHeight());

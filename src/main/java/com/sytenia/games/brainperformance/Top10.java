@@ -129,11 +129,12 @@ public class Top10 extends AppCompatActivity {
             SavedParty pref=gson.fromJson((String)prefs.get( key),SavedParty.class);
             asp.add(pref);
         }
-        // order the saved games by number of user moves
+        // order the saved games by number of user moves; a missing list counts as 0, as shown below
         for (int i = 0; i < asp.size() - 1; i++) {
 
             for (int j = i + 1; j < asp.size(); j++) {
-                if (asp.get(i).getSwpUser().size() > asp.get(j).getSwpUser().size()) {
+                if ((asp.get(i).getSwpUser() == null ? 0 : asp.get(i).getSwpUser().size())
+                        > (asp.get(j).getSwpUser() == null ? 0 : asp.get(j).getSwpUser().size())) {
                     Collections.swap(asp, i, j);
                 }
             }

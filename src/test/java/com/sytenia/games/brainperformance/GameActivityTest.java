@@ -20,6 +20,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,8 @@ public class GameActivityTest extends GameTestBase {
 
     @Test
     public void solvingBehindTenBetterRecordsShowsTheWinDialogOnly() {
-        for (int r = 0; r < 10; r++) store("top10_level1", "r" + r, party(1, 3, swaps(7, 8), new ArrayList<Swp>()));
+        // "r0" has no user swap list, which counts as 0 moves.
+        for (int r = 0; r < 10; r++) store("top10_level1", "r" + r, party(1, 3, swaps(7, 8), r == 0 ? null : new ArrayList<Swp>()));
         GameActivity a = game(party(1, 3, swaps(7, 8), new ArrayList<Swp>()));
         clickTile(a, 8);
 
@@ -124,6 +126,9 @@ public class GameActivityTest extends GameTestBase {
         clickTile(a, 1);
         click(a, R.id.bResolve);
         assertFalse(a.findViewById(R.id.bResolve).isEnabled());
+        // A tap while the solution runs is ignored: after the first step, tile 7 would slide home.
+        for (int i = 0; i < 40 && ids(a, R.id.gridLayout).get(4) != 4; i++) runFor(10);
+        clickTile(a, 8);
 
         Dialog d = awaitDialog();
         assertEquals("Congratulations, the puzzle is solved.", dialogText(d, android.R.id.message));
@@ -132,6 +137,16 @@ public class GameActivityTest extends GameTestBase {
         assertEquals("0 remain", text(a, R.id.countRemain));
         GridLayout gl = a.findViewById(R.id.gridLayout);
         assertTrue(gl.getChildAt(0) instanceof ImageView && !(gl.getChildAt(0) instanceof PuzzleButton));
+    }
+
+    @Test
+    public void mainDuringTheSolutionClosesWithNoDialog() throws InterruptedException {
+        GameActivity a = emptyInTheMiddle();
+        click(a, R.id.bResolve);
+        click(a, R.id.bMain);
+        assertTrue(a.isFinishing());
+        runFor(1500);
+        assertNull(latestDialog());
     }
 
     @Test

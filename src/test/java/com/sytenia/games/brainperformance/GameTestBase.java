@@ -105,6 +105,14 @@ abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the posted steps of a worker thread run for the given time. */
+    static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

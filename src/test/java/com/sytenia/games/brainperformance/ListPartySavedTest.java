@@ -15,6 +15,8 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPartySavedTest extends GameTestBase {
@@ -36,6 +38,18 @@ public class ListPartySavedTest extends GameTestBase {
 
     private static int rows(ListPartySaved a) {
         return ((TableLayout) a.findViewById(R.id.tData)).getChildCount();
+    }
+
+    /** The ad page stays until Go, which opens the game and closes the page. */
+    private static GameActivity resume(Intent toAd) {
+        assertEquals(Natif_Big_once_saved.class.getName(), toAd.getComponent().getClassName());
+        Natif_Big_once_saved ad = start(Natif_Big_once_saved.class, toAd);
+        assertNull(nextStarted(ad));
+        click(ad, R.id.bGo);
+        assertTrue(ad.isFinishing());
+        Intent toGame = nextStarted(ad);
+        assertEquals(GameActivity.class.getName(), toGame.getComponent().getClassName());
+        return start(GameActivity.class, toGame);
     }
 
     @Test
@@ -77,13 +91,14 @@ public class ListPartySavedTest extends GameTestBase {
         ListPartySaved a = list();
 
         row(a, 1).getChildAt(6).performClick();
-        Intent toAd = nextStarted(a);
-        assertEquals(Natif_Big_once_saved.class.getName(), toAd.getComponent().getClassName());
-        Intent toGame = nextStarted(start(Natif_Big_once_saved.class, toAd));
-        assertEquals(GameActivity.class.getName(), toGame.getComponent().getClassName());
-
-        GameActivity g = start(GameActivity.class, toGame);
+        GameActivity g = resume(nextStarted(a));
         assertEquals(Arrays.asList(0, 8, 2, 3, 1, 5, 6, 4, 7), ids(g, R.id.gridLayout));
         assertEquals("1 moves", text(g, R.id.countMove));
+
+        // A saved game with no user swap list resumes on its dealt board with no moves.
+        save("n", 75, 2, null);
+        g = resume(new Intent(context(), Natif_Big_once_saved.class).putExtra("KEY", "n"));
+        assertEquals(Arrays.asList(0, 1, 2, 3, 8, 5, 6, 4, 7), ids(g, R.id.gridLayout));
+        assertEquals("0 moves", text(g, R.id.countMove));
     }
 }

@@ -1,5 +1,6 @@
 package com.sytenia.games.brainperformance;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -14,6 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class Top10Test extends GameTestBase {
@@ -34,29 +39,43 @@ public class Top10Test extends GameTestBase {
         return ((TextView) row(a, r).getChildAt(c)).getText().toString();
     }
 
+    /** Opens a row's replay as the app does: through the ad page, which stays until Go. */
+    private static SimulationGame replay(Top10 a, int r) {
+        row(a, r).getChildAt(3).performClick();
+        Intent toAd = nextStarted(a);
+        assertEquals("top10_level1", toAd.getStringExtra("DEST"));
+        assertEquals(row(a, r).getChildAt(3).getTag(), toAd.getStringExtra("KEY"));
+        Natif_Big_once_replay ad = start(Natif_Big_once_replay.class, toAd);
+        assertNull(nextStarted(ad));
+        assertFalse(ad.isFinishing());
+        click(ad, R.id.bGo);
+        assertTrue(ad.isFinishing());
+        return start(SimulationGame.class, nextStarted(ad));
+    }
+
     @Test
-    public void listsTheLevelsRecordsByMoveCount() {
+    public void listsTheLevelsRecordsByMoveCount() throws InterruptedException {
+        // "w" has no user swap list: it ranks, shows and replays as 0 moves.
+        store("top10_level1", "w", party(1, 3, swaps(7, 8), null));
         Top10 a = top10();
         assertEquals("Level : 1", text(a, R.id.tLevel));
-        assertEquals(4, ((TableLayout) a.findViewById(R.id.tData)).getChildCount());
+        assertEquals(5, ((TableLayout) a.findViewById(R.id.tData)).getChildCount());
         ArrayList<String> ranks = new ArrayList<>(), moves = new ArrayList<>();
-        for (int r = 1; r < 4; r++) {
+        for (int r = 1; r < 5; r++) {
             ranks.add(cell(a, r, 0));
             moves.add(cell(a, r, 2));
         }
-        assertEquals(Arrays.asList("1", "2", "3"), ranks);
-        assertEquals(Arrays.asList("2", "3", "4"), moves);
+        assertEquals(Arrays.asList("1", "2", "3", "4"), ranks);
+        assertEquals(Arrays.asList("0", "2", "3", "4"), moves);
+
+        SimulationGame s = replay(a, 1);
+        click(s, R.id.bplay);
+        assertEquals("Moves : 0", dialogText(awaitDialog(), android.R.id.message));
     }
 
     @Test
     public void replayOpensOnTheRecordsStartPlaysItAndReloads() throws InterruptedException {
-        Top10 a = top10();
-        row(a, 1).getChildAt(3).performClick();
-        Intent toAd = nextStarted(a);
-        assertEquals("top10_level1", toAd.getStringExtra("DEST"));
-        assertEquals("y", toAd.getStringExtra("KEY"));
-        Intent toSim = nextStarted(start(Natif_Big_once_replay.class, toAd));
-        SimulationGame s = start(SimulationGame.class, toSim);
+        SimulationGame s = replay(top10(), 1);
 
         ArrayList<Integer> startBoard = ids(s, R.id.gridLayoutSim);
         assertEquals(Arrays.asList(0, 1, 2, 3, 8, 5, 6, 4, 7), startBoard);
@@ -67,7 +86,8 @@ public class Top10Test extends GameTestBase {
         assertEquals("2 remain", text(s, R.id.countRemainSim));
 
         click(s, R.id.bplay);
-        assertEquals("You win!", dialogText(awaitDialog(), android.support.v7.appcompat.R.id.alertTitle));
+        Dialog won = awaitDialog();
+        assertEquals("You win!", dialogText(won, android.support.v7.appcompat.R.id.alertTitle));
         assertEquals("0 remain", text(s, R.id.countRemainSim));
         assertEquals("2 moves", text(s, R.id.countMoveSim));
         assertEquals(8, pb.getProgress());
@@ -75,5 +95,12 @@ public class Top10Test extends GameTestBase {
         click(s, R.id.breload);
         assertEquals(startBoard, ids(s, R.id.gridLayoutSim));
         assertEquals("0 moves", text(s, R.id.countMoveSim));
+
+        // Back during a second replay closes the screen, and no dialog follows.
+        click(s, R.id.bplay);
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+        runFor(1500);
+        assertSame(won, latestDialog());
     }
 }
