@@ -36,19 +36,8 @@ public class Natif_Big_once_replay extends AppCompatActivity {
         adView.loadAd(request);
 
 
-        Intent i = new Intent(Natif_Big_once_replay.this, SimulationGame.class);
-        // dest picks the preferences file, so the caller decides which store the game comes from.
-        SharedPreferences sharedPreferences = getSharedPreferences(dest, MODE_PRIVATE);
-        Gson gson = new Gson();
-        // A missing key yields "", which Gson parses to null, so SimulationGame then receives a
-        // null "prt".
-        String json = sharedPreferences.getString(key, "");
-        SavedParty obj = gson.fromJson(json, SavedParty.class);
-        i.putExtra("prt",obj);
-
-
-        // The screen stays on the ad until Go is pressed. Go repeats the same load as above and
-        // launches it, using final copies because the listener needs effectively final values.
+        // The screen stays on the ad until Go is pressed. Go loads the game and launches it, using
+        // final copies because the listener needs effectively final values.
         Button b = findViewById(R.id.bGo);
         final String finalDest = dest;
         final String finalKey = key;
@@ -57,8 +46,12 @@ public class Natif_Big_once_replay extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent i = new Intent(Natif_Big_once_replay.this, SimulationGame.class);
+                // dest picks the preferences file, so the caller decides which store the game
+                // comes from.
                 SharedPreferences sharedPreferences = getSharedPreferences(finalDest, MODE_PRIVATE);
                 Gson gson = new Gson();
+                // A missing key yields "", which Gson parses to null, so SimulationGame then
+                // receives a null "prt".
                 String json = sharedPreferences.getString(finalKey, "");
                 SavedParty obj = gson.fromJson(json, SavedParty.class);
                 i.putExtra("prt",obj);

@@ -33,19 +33,10 @@ public class Natif_Big_once_saved extends AppCompatActivity {
         adView.loadAd(request);
 
 
-        Intent i = new Intent(Natif_Big_once_saved.this, GameActivity.class);
-        SharedPreferences sharedPreferences = getSharedPreferences("SAVED_PARTY", MODE_PRIVATE);
-        Gson gson = new Gson();
-        // An unknown key gives "", which Gson parses to null, so GameActivity gets a null "prt".
-        String json = sharedPreferences.getString(key, "");
-        SavedParty obj = gson.fromJson(json, SavedParty.class);
-        i.putExtra("prt",obj);
-
-
         Button b = findViewById(R.id.bGo);
         final String finalKey = key;
-        // The screen stays on the ad until Go is pressed. Go loads the same stored key and
-        // launches the game, then closes, so the game does not return here on back.
+        // The screen stays on the ad until Go is pressed. Go loads the stored key and launches the
+        // game, then closes, so the game does not return here on back.
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,6 +44,8 @@ public class Natif_Big_once_saved extends AppCompatActivity {
                 Intent i = new Intent(Natif_Big_once_saved.this, GameActivity.class);
                 SharedPreferences sharedPreferences = getSharedPreferences("SAVED_PARTY", MODE_PRIVATE);
                 Gson gson = new Gson();
+                // An unknown key gives "", which Gson parses to null, so GameActivity gets a null
+                // "prt".
                 String json = sharedPreferences.getString(finalKey, "");
                 SavedParty obj = gson.fromJson(json, SavedParty.class);
                 i.putExtra("prt",obj);

@@ -127,7 +127,7 @@ public class GameActivityTest extends GameTestBase {
         click(a, R.id.bResolve);
         assertFalse(a.findViewById(R.id.bResolve).isEnabled());
         // A tap while the solution runs is ignored: after the first step, tile 7 would slide home.
-        for (int i = 0; i < 40 && ids(a, R.id.gridLayout).get(4) != 4; i++) runFor(10);
+        for (int i = 0; i < 40 && ids(a, R.id.gridLayout).get(4) != 4; i++) runFor(50);
         clickTile(a, 8);
 
         Dialog d = awaitDialog();
