@@ -92,10 +92,7 @@ abstract class GameTestBase {
 
     /** Lets a worker thread's steps, posted to the main looper, run until a dialog shows. */
     static Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && latestDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 200 && latestDialog() == null; i++) runFor(50);
         return latestDialog();
     }
 
