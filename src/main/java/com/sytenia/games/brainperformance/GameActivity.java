@@ -84,8 +84,8 @@ public class GameActivity extends AppCompatActivity {
         scoreSound=MediaPlayer.create(this,R.raw.score);
         moveSound = MediaPlayer.create(this, R.raw.misc229);
         pingSound=MediaPlayer.create(this,R.raw.ping);
-        gl = (GridLayout) findViewById(R.id.gridLayout);
-        pb=(ProgressBar)findViewById(R.id.progressBar);
+        gl = findViewById(R.id.gridLayout);
+        pb=findViewById(R.id.progressBar);
 
         // The maximum counts only the movable tiles, so the empty tile is excluded. A 3x3 grid
         // gives 8.
@@ -512,7 +512,7 @@ public class GameActivity extends AppCompatActivity {
                 imN.setImageBitmap(r1);
                 if (!muet)
                     scoreSound.start();
-                new android.support.v7.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                     .setView(imN)
                     .setTitle(getResources().getText(R.string.new_record_caption))
                     .setMessage(getResources().getText(R.string.nbr_move)+ " : "+String.valueOf(countMove))
@@ -542,7 +542,7 @@ public class GameActivity extends AppCompatActivity {
                 imN.setImageBitmap(r1);
                 if (!muet)
                     winSound.start();
-                new android.support.v7.app.AlertDialog.Builder(this).setView(imN)
+                new AlertDialog.Builder(this).setView(imN)
                         .setTitle(getResources().getText(R.string.mes_you_win))
                         .setMessage(getResources().getText(R.string.nbr_move)+ " : "+String.valueOf(countMove))
                         .setCancelable(false)
@@ -572,7 +572,7 @@ public class GameActivity extends AppCompatActivity {
                 countRemain++;
         }
         if (  countRemain==0) {
-            ((Button) findViewById(R.id.bResolve)).setEnabled(false);
+            findViewById(R.id.bResolve).setEnabled(false);
             findViewById(R.id.bResolve).setBackgroundResource(R.drawable.resolvingd);
         }
 
@@ -818,7 +818,7 @@ public class GameActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Collections.swap(buttons, swp.tt, swp.frm);
-                            GridLayout gL = (GridLayout) findViewById(R.id.gridLayout);
+                            GridLayout gL = findViewById(R.id.gridLayout);
                             gL.removeAllViews();
                             for (PuzzleButton btn : buttons) {
                                 gL.addView(btn);

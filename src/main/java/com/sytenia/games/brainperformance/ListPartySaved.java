@@ -55,17 +55,17 @@ public class ListPartySaved extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         ImageButton bmain =  findViewById(R.id.bMain);
-        bmain.setOnClickListener(new android.view.View.OnClickListener() {
+        bmain.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 finish();
             }
         });
 
         ImageButton bClear =  findViewById(R.id.bClear);
-        bClear.setOnClickListener(new android.view.View.OnClickListener() {
+        bClear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListPartySaved.this);
 
                 builder.setMessage(getResources().getString(R.string.mes_clear_all_saved_parties));

@@ -56,7 +56,7 @@ public class SimulationGame extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simulation_game);
 
-        NativeExpressAdView adNativeView = (NativeExpressAdView)findViewById(R.id.natif_moyen_replay);
+        NativeExpressAdView adNativeView = findViewById(R.id.natif_moyen_replay);
         AdRequest req = new AdRequest.Builder().build();
         adNativeView.loadAd(req);
 
@@ -65,14 +65,14 @@ public class SimulationGame extends AppCompatActivity {
         colCount = party.getColCount();
         rowCount = party.getRowCount();
         resID = party.getIm();
-        pb=(ProgressBar) findViewById(R.id.progressBarSim);
+        pb=findViewById(R.id.progressBarSim);
         pb.setMax(rowCount*colCount-1);
         pb.setProgress(0);
 
-        gl =(GridLayout)findViewById(R.id.gridLayoutSim);
+        gl = findViewById(R.id.gridLayoutSim);
 
 
-        ImageButton bplay=(ImageButton) findViewById(R.id.bplay);
+        ImageButton bplay=findViewById(R.id.bplay);
         bplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class SimulationGame extends AppCompatActivity {
             }
         });
 
-        ImageButton breload=(ImageButton) findViewById(R.id.breload);
+        ImageButton breload=findViewById(R.id.breload);
         breload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class SimulationGame extends AppCompatActivity {
         });
 
 
-        ImageButton bmain =(ImageButton)findViewById(R.id.bback);
+        ImageButton bmain = findViewById(R.id.bback);
         bmain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class SimulationGame extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Collections.swap(buttons, swp.frm, swp.tt);
-                                GridLayout gL = (GridLayout) SimulationGame.this.findViewById(R.id.gridLayoutSim);
+                                GridLayout gL = SimulationGame.this.findViewById(R.id.gridLayoutSim);
                                 gL.removeAllViews();
                                 for (PuzzleButton btn : buttons) {
                                     gL.addView(btn);
@@ -337,7 +337,7 @@ public class SimulationGame extends AppCompatActivity {
                                 countMove ++;
                                 counterText();
 
-                                ProgressBar pb=(ProgressBar) findViewById(R.id.progressBarSim);
+                                ProgressBar pb=findViewById(R.id.progressBarSim);
                                 pb.setMax(rowCount*colCount-1);
                                 // Uses countRemain just refreshed by counterText, so it must come
                                 // after that call.
@@ -447,11 +447,11 @@ public class SimulationGame extends AppCompatActivity {
 
     // Refreshes countRemain before percent() and the texts read it.
     countRemaing();
-        TextView tResolv = (TextView) this.findViewById(R.id.percentResolvSim);
+        TextView tResolv = this.findViewById(R.id.percentResolvSim);
         tResolv.setText(percent() +"% "+getResources().getString(R.string.mes_resolved));
-        TextView tRemain = (TextView) this.findViewById(R.id.countRemainSim);
+        TextView tRemain = this.findViewById(R.id.countRemainSim);
         tRemain.setText(countRemain+" "+getResources().getString(R.string.mes_remain));
-        TextView tMove = (TextView) this.findViewById(R.id.countMoveSim);
+        TextView tMove = this.findViewById(R.id.countMoveSim);
         tMove.setText(countMove+" "+getResources().getString(R.string.mes_move));
 
 

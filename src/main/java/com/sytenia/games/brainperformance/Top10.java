@@ -51,11 +51,11 @@ public class Top10 extends AppCompatActivity {
         top10InterstitialAd.loadAd(adRequestI);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.banner_top10);
+        AdView mAdView = findViewById(R.id.banner_top10);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ImageButton bmain =(ImageButton)findViewById(R.id.bMain);
+        ImageButton bmain = findViewById(R.id.bMain);
     bmain.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -71,10 +71,10 @@ public class Top10 extends AppCompatActivity {
         // Name of the preferences file holding this level's saved games. It is also passed to the
         // replay screen as DEST.
         ff="top10_level" +String.valueOf(level);
-        TextView tlevel=(TextView)findViewById(R.id.tLevel);
+        TextView tlevel=findViewById(R.id.tLevel);
         tlevel.setText(getResources().getString(R.string.level_caption)+" : " + String.valueOf(level));
         tlevel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
-        table=(TableLayout)findViewById(R.id.tData);
+        table=findViewById(R.id.tData);
 
         initLayoutData();
 
@@ -87,28 +87,28 @@ public class Top10 extends AppCompatActivity {
        this.table.setShrinkAllColumns(true);
 
         TableRow rowColumnTitle = new TableRow(this);
-        TextView order =(TextView) new TextView(this);
+        TextView order = new TextView(this);
         order.setText(getResources().getString(R.string.order_caption));
         order.setTypeface(Typeface.DEFAULT_BOLD);
         order.setGravity(Gravity.CENTER_HORIZONTAL);
         order.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
         rowColumnTitle.addView(order);
 
-        TextView image =(TextView) new TextView(this);
+        TextView image = new TextView(this);
         image.setText(getResources().getString(R.string.image_caption));
         image.setTypeface(Typeface.DEFAULT_BOLD);
         image.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
         image.setGravity(Gravity.CENTER_HORIZONTAL);
         rowColumnTitle.addView(image);
 
-        TextView moved =(TextView) new TextView(this);
+        TextView moved = new TextView(this);
         moved.setText(getResources().getString(R.string.mes_move));
         moved.setTypeface(Typeface.DEFAULT_BOLD);
         moved.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
         moved.setGravity(Gravity.CENTER_HORIZONTAL);
         rowColumnTitle.addView(moved);
 
-        TextView moved1 =(TextView) new TextView(this);
+        TextView moved1 = new TextView(this);
         moved1.setText(getResources().getString(R.string.replay_caption));
             moved1.setTypeface(Typeface.DEFAULT_BOLD);
             moved1.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
