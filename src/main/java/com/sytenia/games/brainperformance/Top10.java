@@ -121,7 +121,7 @@ public class Top10 extends AppCompatActivity {
 
         ArrayList<SavedParty> asp=new  ArrayList<SavedParty>();
         // The order of keys from getAll() is not defined, so the entries are sorted below.
-        Map<String,?> prefs= getSharedPreferences(ff, 0).getAll();
+        Map<String,?> prefs= getSharedPreferences(ff, MODE_PRIVATE).getAll();
         for(String key:prefs.keySet()){
             Gson gson = new Gson();
 
