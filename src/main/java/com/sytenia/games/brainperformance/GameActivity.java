@@ -311,7 +311,7 @@ public class GameActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // Clicks are ignored once the puzzle is solved, and while the
                             // automatic solution runs with the resolve button disabled.
-                            if (countRemaing() != 0 && findViewById(R.id.bResolve).isEnabled()) {
+                            if (countRemaining() != 0 && findViewById(R.id.bResolve).isEnabled()) {
                                 // The tile's current position is looked up at click time, because
                                 // swaps move it within the list.
                                 checkButton(buttons.indexOf(button));
@@ -387,15 +387,14 @@ public class GameActivity extends AppCompatActivity {
             findViewById(R.id.bMix).setEnabled(true);
             findViewById(R.id.bResolve).setBackgroundResource(R.drawable.resolving);
             findViewById(R.id.bResolve).setEnabled(true);
-            int isSame=0;
-            // isSame counts positions that differ from the scramble captured in initialB, despite
-            // its name.
+            int changed=0;
+            // changed counts positions that differ from the scramble captured in initialB.
             for (int i=0;i<buttons.size();i++){
-                if (buttons.get(i).getiD()!=initialB.get(i)) isSame++;
+                if (buttons.get(i).getiD()!=initialB.get(i)) changed++;
             }
             // Save and mix stay disabled while fewer than 5 positions differ from the starting
             // scramble.
-            if (isSame<5) {
+            if (changed<5) {
                 findViewById(R.id.bSave).setBackgroundResource(R.drawable.saved);
                 findViewById(R.id.bSave).setEnabled(false);
                 findViewById(R.id.bMix).setBackgroundResource(R.drawable.reloadd);
@@ -418,7 +417,7 @@ public class GameActivity extends AppCompatActivity {
     }
     private void counterText(){
         // Called for its side effect of refreshing countRemain before the texts below use it.
-        countRemaing();
+        countRemaining();
         TextView tResolv=findViewById(R.id.percentResolv);
         tResolv.setText(percent()+"% "+getResources().getString(R.string.mes_resolved));
         TextView tRemain=findViewById(R.id.countRemain);
@@ -447,11 +446,11 @@ public class GameActivity extends AppCompatActivity {
 
             // Records are kept per level in their own preferences file. Each entry is a SavedParty
             // stored as JSON under a timestamp key.
-            String ff="top10_level"+String.valueOf(level);
+            String prefsName="top10_level"+String.valueOf(level);
             int score=0,nbr=0;
             String idPrefMax="";
             int mvPrefMax=-1;
-            Map<String,?> prefs = getSharedPreferences(ff,MODE_PRIVATE).getAll();
+            Map<String,?> prefs = getSharedPreferences(prefsName,MODE_PRIVATE).getAll();
             for(String key : prefs.keySet()) {
                 Gson gson = new Gson();
                 SavedParty pref = gson.fromJson((String) prefs.get(key), SavedParty.class);
@@ -471,7 +470,7 @@ public class GameActivity extends AppCompatActivity {
                 }
             }
             if (score<10) {
-                sharedPreferences = getSharedPreferences(ff,MODE_PRIVATE);
+                sharedPreferences = getSharedPreferences(prefsName,MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPreferences.edit();
 
                 SavedParty sp=new SavedParty();
@@ -565,7 +564,7 @@ public class GameActivity extends AppCompatActivity {
      * Counts movable tiles not at their home index. The empty tile is never counted. A result of
      * zero also disables the resolve button.
      */
-    private int countRemaing() {
+    private int countRemaining() {
         countRemain = 0;
         for (int i = 0; i < buttons.size(); i++) {
             if (buttons.get(i).getiD() != i && buttons.get(i).getiD() != rowCount * colCount - 1)
@@ -808,12 +807,12 @@ public class GameActivity extends AppCompatActivity {
                 // The player's moves are undone in reverse order first. This returns the tiles to
                 // the recorded scramble, so the system swaps can then be undone in reverse as
                 // well.
-                for (int icurrentView = listswpUser.size() - 1; icurrentView >= 0; icurrentView--) {
-                    Collections.swap(buttons, listswpUser.get(icurrentView).tt, listswpUser.get(icurrentView).frm);
+                for (int i = listswpUser.size() - 1; i >= 0; i--) {
+                    Collections.swap(buttons, listswpUser.get(i).tt, listswpUser.get(i).frm);
                 }
                 listswpUser.clear();
-                for (int icurrentView = listswpSystem.size() - 1; icurrentView >= 0 && !isFinishing(); icurrentView--) {
-                    final Swp swp = listswpSystem.get(icurrentView);
+                for (int i = listswpSystem.size() - 1; i >= 0 && !isFinishing(); i--) {
+                    final Swp swp = listswpSystem.get(i);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -164,19 +164,19 @@ public class ListPartySaved extends AppCompatActivity {
         remain.setGravity(Gravity.CENTER_HORIZONTAL);
         row_column_title.addView(remain);
 
-        TextView remain1 = new TextView(this);
-        remain1.setText(getResources().getString(R.string.delete_caption));
-        remain1.setTypeface(Typeface.DEFAULT_BOLD);
-        remain1.setTextColor(ContextCompat.getColor(this,R.color.colorAccent1));
-        remain1.setGravity(Gravity.CENTER_HORIZONTAL);
-        row_column_title.addView(remain1);
+        TextView delete = new TextView(this);
+        delete.setText(getResources().getString(R.string.delete_caption));
+        delete.setTypeface(Typeface.DEFAULT_BOLD);
+        delete.setTextColor(ContextCompat.getColor(this,R.color.colorAccent1));
+        delete.setGravity(Gravity.CENTER_HORIZONTAL);
+        row_column_title.addView(delete);
 
-        TextView remain2 = new TextView(this);
-        remain2.setText(getResources().getString(R.string.play_caption));
-        remain2.setTypeface(Typeface.DEFAULT_BOLD);
-        remain2.setTextColor(ContextCompat.getColor(this,R.color.colorAccent1));
-        remain2.setGravity(Gravity.CENTER_HORIZONTAL);
-        row_column_title.addView(remain2);
+        TextView play = new TextView(this);
+        play.setText(getResources().getString(R.string.play_caption));
+        play.setTypeface(Typeface.DEFAULT_BOLD);
+        play.setTextColor(ContextCompat.getColor(this,R.color.colorAccent1));
+        play.setGravity(Gravity.CENTER_HORIZONTAL);
+        row_column_title.addView(play);
 
         row_column_title.setBackgroundColor(Color.WHITE);
         table.addView(row_column_title);

@@ -89,8 +89,8 @@ public class SimulationGame extends AppCompatActivity {
         });
 
 
-        ImageButton bmain = findViewById(R.id.bback);
-        bmain.setOnClickListener(new View.OnClickListener() {
+        ImageButton bback = findViewById(R.id.bback);
+        bback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -408,7 +408,7 @@ public class SimulationGame extends AppCompatActivity {
      * Counts tiles not at their solved index, leaving out the empty tile. The result is kept in
      * countRemain, which percent() and the progress bar read, so this must run before them.
      */
-    private int countRemaing()
+    private int countRemaining()
     {
         countRemain=0;
         int nbr=0;
@@ -446,7 +446,7 @@ public class SimulationGame extends AppCompatActivity {
     {
 
     // Refreshes countRemain before percent() and the texts read it.
-    countRemaing();
+    countRemaining();
         TextView tResolv = this.findViewById(R.id.percentResolvSim);
         tResolv.setText(percent() +"% "+getResources().getString(R.string.mes_resolved));
         TextView tRemain = this.findViewById(R.id.countRemainSim);

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class Top10 extends AppCompatActivity {
     int level;
-    String ff;
+    String prefsName;
     TableLayout table;
     SharedPreferences sharedPreferences;
 
@@ -70,7 +70,7 @@ public class Top10 extends AppCompatActivity {
         level =extras.getInt("level");
         // Name of the preferences file holding this level's saved games. It is also passed to the
         // replay screen as DEST.
-        ff="top10_level" +String.valueOf(level);
+        prefsName="top10_level" +String.valueOf(level);
         TextView tlevel=findViewById(R.id.tLevel);
         tlevel.setText(getResources().getString(R.string.level_caption)+" : " + String.valueOf(level));
         tlevel.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
@@ -108,12 +108,12 @@ public class Top10 extends AppCompatActivity {
         moved.setGravity(Gravity.CENTER_HORIZONTAL);
         rowColumnTitle.addView(moved);
 
-        TextView moved1 = new TextView(this);
-        moved1.setText(getResources().getString(R.string.replay_caption));
-            moved1.setTypeface(Typeface.DEFAULT_BOLD);
-            moved1.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
-        moved1.setGravity(Gravity.CENTER_HORIZONTAL);
-        rowColumnTitle.addView(moved1);
+        TextView replay = new TextView(this);
+        replay.setText(getResources().getString(R.string.replay_caption));
+            replay.setTypeface(Typeface.DEFAULT_BOLD);
+            replay.setTextColor(ContextCompat.getColor(this, R.color.colorAccent1));
+        replay.setGravity(Gravity.CENTER_HORIZONTAL);
+        rowColumnTitle.addView(replay);
 
         rowColumnTitle.setBackgroundColor(Color.WHITE);
         this.table.addView(rowColumnTitle);
@@ -121,7 +121,7 @@ public class Top10 extends AppCompatActivity {
 
         ArrayList<SavedParty> asp=new  ArrayList<SavedParty>();
         // The order of keys from getAll() is not defined, so the entries are sorted below.
-        Map<String,?> prefs= getSharedPreferences(ff, MODE_PRIVATE).getAll();
+        Map<String,?> prefs= getSharedPreferences(prefsName, MODE_PRIVATE).getAll();
         for(String key:prefs.keySet()){
             Gson gson = new Gson();
 
@@ -180,7 +180,7 @@ public class Top10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Top10.this, Natif_Big_once_replay.class);
-                    i.putExtra("DEST", ff);
+                    i.putExtra("DEST", prefsName);
                     i.putExtra("KEY", (String)v.getTag());
                     startActivity(i);
 
