@@ -589,8 +589,7 @@ public class GameActivity extends AppCompatActivity {
      */
     private int  getNewHeight(int w, int h) {
         double ratio = DESIRED_WIDTH / (double) w;
-        int newHeight = (int) (h * ratio);
-        return newHeight;
+        return (int) (h * ratio);
     }
     private void updateButtons() {
         gl.removeAllViews();

@@ -280,8 +280,7 @@ public class SimulationGame extends AppCompatActivity {
     private int getNewHeight(int w, int h) {
 
         double ratio = ((double) DESIRED_WIDTH / w);
-        int newHeight = (int)(h * ratio);
-        return newHeight;
+        return (int)(h * ratio);
 
     }
 
@@ -291,8 +290,7 @@ public class SimulationGame extends AppCompatActivity {
     private int getNewWidth(int w, int h) {
 
         double ratio = ((double) DESIRED_HEIGHT / h);
-        int newWidth = (int)(w * ratio);
-        return newWidth;
+        return (int)(w * ratio);
 
     }
 
@@ -411,15 +409,13 @@ public class SimulationGame extends AppCompatActivity {
     private int countRemaining()
     {
         countRemain=0;
-        int nbr=0;
         for (int i=0;i<buttons.size();i++)
         {
             if ((buttons.get(i).getiD()!=i) && (buttons.get(i).getiD()!=(rowCount*colCount-1)))
-            { nbr++;}
+            { countRemain++;}
 
         }
-        countRemain=nbr;
-        return  nbr;
+        return countRemain;
 
     }
 
@@ -431,10 +427,8 @@ public class SimulationGame extends AppCompatActivity {
     {
 
         int nbr = (colCount*rowCount-1);
-        int nbr1= nbr - countRemain ;
-        int v = nbr1*100/nbr;
-        String s;
-        s=String.valueOf(v);
+        int v = (nbr - countRemain)*100/nbr;
+        String s=String.valueOf(v);
         if (s.length()<=1)
         {s="0"+s;}
 
